@@ -36,6 +36,7 @@ public class SupersonicContent implements h,m, q {
 	 */
 	public static SupersonicContent get(Activity activity) {
 		supersonicContent = new SupersonicContent();
+		supersonicContent.activity = activity;
 		
 		setupMediationAgent();
 		return supersonicContent;

@@ -27,9 +27,9 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.g;
-import com.android.volley.a.j;
-import com.android.volley.i;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ironsource.mediationsdk.IronSource;
@@ -911,7 +911,7 @@ public class Util {   // Contains utility functions
 
     public static boolean openGame(String packageName) {
         boolean isOpen = false;
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.package.address");
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (isCallable(intent, activity)) {
             activity.startActivity(intent);
             isOpen = true;
@@ -1298,7 +1298,7 @@ public class Util {   // Contains utility functions
                                     final String callback_str) {
         // The request URL is url + postprocessing. An empty postprocessing fetches url as is.
         VolleyFileRequest fileRequest = new VolleyFileRequest(url
-                + postprocessing, new i.b<byte[]>() {
+                + postprocessing, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 Log.i("GuessUp", "Response success for byte resp:" + save_as
@@ -1328,7 +1328,7 @@ public class Util {   // Contains utility functions
                 }
 
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
@@ -1336,8 +1336,8 @@ public class Util {   // Contains utility functions
             }
         }, null);
         Log.i("GuessUp", "Volley request: " + save_as);
-        j.a(activity.getApplicationContext(), new g())
-                .a(fileRequest);
+        Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack())
+                .add(fileRequest);
     }
 
     /**
@@ -1348,23 +1348,23 @@ public class Util {   // Contains utility functions
         if (!isPingWorking()) {
             return;
         }
-        cz.msebera.android.httpclient.impl.client.j mClient = new cz.msebera.android.httpclient.impl.client.j();
-        cz.msebera.android.httpclient.client.c.f mGet;
-        cz.msebera.android.httpclient.p mResponse;
-        mGet = new cz.msebera.android.httpclient.client.c.f(url);
+        cz.msebera.android.httpclient.impl.client.DefaultHttpClient mClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
+        cz.msebera.android.httpclient.client.methods.HttpGet mGet;
+        cz.msebera.android.httpclient.HttpResponse mResponse;
+        mGet = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
         try {
-            mResponse = mClient.a(mGet);
-            int code = mResponse.a().b();
+            mResponse = mClient.execute(mGet);
+            int code = mResponse.getStatusLine().getStatusCode();
             // Any status other than 200 is logged and nothing is written.
             if (code != 200) {
                 Log.i("GuessUp", "Error:" + code + " while retrieving file from " + url);
             } else {
-                cz.msebera.android.httpclient.j entity = mResponse.b();
+                cz.msebera.android.httpclient.HttpEntity entity = mResponse.getEntity();
                 if (entity != null) {
 
                     // The whole body is buffered in memory before it is written.
                     byte[] bResponse = getByteArrayFromInputStream(entity
-                            .a());
+                            .getContent());
 
                     InputStream in = new ByteArrayInputStream(bResponse);
 

@@ -1,9 +1,9 @@
 package in.mellavo.guessup_emoji_amzn;
 
 import com.android.volley.Request;
-import com.android.volley.a.e;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,10 +14,10 @@ import java.util.Map;
 class VolleyFileRequest extends Request<byte[]> {
 	public Map<String, String> responseHeaders;
 	private Map<String, String> mParams;
-	private final i.b<byte[]> mListener;
+	private final Response.Listener<byte[]> mListener;
 
-	public VolleyFileRequest(String url, i.b<byte[]> listener,
-			i.a errorListener, HashMap<String, String> params) {
+	public VolleyFileRequest(String url, Response.Listener<byte[]> listener,
+			Response.ErrorListener errorListener, HashMap<String, String> params) {
 		// method 0 is GET
 		super(0, url, errorListener);
 		this.setShouldCache(false);
@@ -36,12 +36,12 @@ class VolleyFileRequest extends Request<byte[]> {
 	}
 
 	@Override
-	protected i<byte[]> parseNetworkResponse(g response) {
+	protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
 
 		// Assigned while the response is parsed, which Volley does before delivery, so listeners
 		// can read responseHeaders.
-		responseHeaders = response.c;
-		return i.a(response.b,
-				e.a(response));
+		responseHeaders = response.headers;
+		return Response.success(response.data,
+				HttpHeaderParser.parseCacheHeaders(response));
 	}
 }
