@@ -1010,7 +1010,7 @@ public class Util {   // Contains utility functions
         } else {
             showMessage(activity.getResources().getString(
                     R.string.not_installed_twtr));
-            Track.trackCounter("free_cash", "invite", "whatsapp",
+            Track.trackCounter("free_cash", "invite", "twitter",
                     "not_installed", "", "", "", "0", "");
         }
 
