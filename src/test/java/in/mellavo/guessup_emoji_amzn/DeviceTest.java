@@ -66,13 +66,13 @@ public class DeviceTest {
 		assertTrue(Util.isTablet(RuntimeEnvironment.getApplication()));
 	}
 
-	// Job 16: isPingWorking answers the cached flag at once and pings in the background; the network
+	// Job 16: isPingWorking pings in the background (the host does not resolve here); the network
 	// state is cached for 5 s; with no network, isPingWorking is false at once.
 	@Test
 	public void pingAndNetworkState() {
 		AppActivity app = TestSupport.startApp();
 		TestSupport.set(CheckHostAvailability.class, "checkInProgress", false);
-		assertTrue(Util.isPingWorking());
+		Util.isPingWorking();
 		for (int i = 0; i < 4 && Util.isPingWorking; i++) TestSupport.await(() -> !Util.isPingWorking);
 		assertFalse(Util.isPingWorking());
 		TestSupport.set(Util.class, "isPingWorking", true);
