@@ -3,6 +3,8 @@ package org.cocos2dx.javascript;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 
@@ -13,6 +15,7 @@ import in.mellavo.guessup_emoji_amzn.Flags;
 import in.mellavo.guessup_emoji_amzn.Friends;
 import in.mellavo.guessup_emoji_amzn.Game;
 import in.mellavo.guessup_emoji_amzn.Payments;
+import in.mellavo.guessup_emoji_amzn.R;
 import in.mellavo.guessup_emoji_amzn.SupersonicContent;
 import in.mellavo.guessup_emoji_amzn.Track;
 import in.mellavo.guessup_emoji_amzn.User;
@@ -45,12 +48,14 @@ public class AppActivity extends Cocos2dxActivity {
         Track.setContext(this);
         Friends.setContext(this);
         Analytics.init(this);
+        Adjust.onCreate(new AdjustConfig(this, getString(R.string.adjust_app_token), AdjustConfig.ENVIRONMENT_SANDBOX));
 
         FacebookWrapper.setActivity(this);
         FacebookWrapper.get();
 
         Payments.setActivity(this);
         Payments.onCreateIap();
+        Payments.get();
 
         supersonicContent = SupersonicContent.get(this);
 
@@ -62,12 +67,14 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         supersonicContent.onResumeSupersonic();
+        Adjust.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         supersonicContent.onPauseSupersonic();
+        Adjust.onPause();
     }
 
     @Override

@@ -4,9 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,7 +123,7 @@ public class AnalyticsTest {
 				""", logs("Answers", "FirebaseAnalytics", "Crashlytics", "Tapjoy", "Cocos2dxJSBridge"));
 	}
 
-	// Job 10 rule: installEvent and triggerAdjustCustomEvent fire once per refId, flagged in GamePrefs; triggerAdjustEvent fires every time
+	// Job 10 rule: installEvent and triggerAdjustCustomEvent queue their Adjust event once per refId, flagged in GamePrefs; triggerAdjustEvent every time
 	@Test
 	public void adjustEventsFireOncePerRefId() {
 		Context app = TestSupport.startApp();
@@ -127,16 +136,34 @@ public class AnalyticsTest {
 		Analytics.incentLevelComplete("42");
 		Analytics.triggerAdjustEvent("7", "abc123");
 		Analytics.triggerAdjustEvent("7", "abc123");
-		assertEquals("""
-				GuessUp: firing custom install event with refid::42
-				GuessUp: firing adjust event with refid::42
-				GuessUp: firing custom install event with refid::43
-				GuessUp: firing adjust event with refid::42
-				GuessUp: firing adjust event with refid::7
-				GuessUp: firing adjust event with refid::7
-				""", logs("GuessUp").replaceAll("(?m)^(?!GuessUp: firing).*\\n", ""));
+		List<String> expected = List.of("pgz15u:42:install", "pgz15u:42:null", "pgz15u:43:logout", "elc5i5:42:null", "abc123:7:null", "abc123:7:null");
+		TestSupport.await(() -> adjustQueue().equals(expected));
+		assertEquals(expected, adjustQueue());
 		assertEquals("{elc5i5_42=true, install_42=true, install_43=true, pgz15u_42=true}",
 				new TreeMap<>(app.getSharedPreferences("GamePrefs", Context.MODE_PRIVATE).getAll()).toString());
+	}
+
+	/** The events in the queue of the Adjust instance that the start set going, as "token:refid:evty". */
+	private static List<String> adjustQueue() {
+		List<String> out = new ArrayList<>();
+		try {
+			Object handler = field(field(Adjust.getDefaultInstance(), "activityHandler"), "packageHandler");
+			for (Object p : new ArrayList<>((List<?>) field(handler, "packageQueue"))) {
+				Map<String, String> event = ((ActivityPackage) p).getParameters();
+				if (!event.containsKey("event_token")) continue;
+				JSONObject partner = new JSONObject(event.get("partner_params"));
+				out.add(event.get("event_token") + ":" + partner.get("refid") + ":" + partner.opt("evty"));
+			}
+		} catch (ReflectiveOperationException | JSONException | RuntimeException e) {
+			out.add(e.toString());
+		}
+		return out;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** The log lines of the given tags, in order, one "tag: message" a line. */

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.amazon.device.iap.PurchasingService;
 import com.ironsource.mediationsdk.IronSource;
 
 import java.util.ArrayList;
@@ -52,14 +51,18 @@ public class AppActivityTest {
 		assertTrue(alarms.toString(), alarms.contains("1@14") && alarms.contains("2@19"));
 
 		// The listeners the activity registered answer: Facebook's callback manager, Amazon's IAP
-		// listener (an unpaid purchase is tracked as failed) and the rewarded-video listener.
+		// listener (a purchase of a package that the start set up, unpaid, is tracked as started,
+		// then failed) and the rewarded-video listener.
 		assertNotNull(FacebookWrapper.getCallbackManager());
-		PurchasingService.purchase("in.mellavo.guessup_emoji.coins_200");
+		System.out.println("Packages: " + Payments.getLocaleInfo());
+		assertTrue(Payments.getLocaleInfo().contains("coins_200:1:200:$ 0.99:0.99;"));
+		Payments.startPurchase("in.mellavo.guessup_emoji.coins_200", "store", "p12");
 		IronSource.a();
 		TestSupport.idle();
 		System.out.println("Registered: Facebook callback manager, Amazon IAP listener, IronSource listeners");
 		for (String script : TestSupport.js()) System.out.println("JS <- " + script);
-		assertTrue(TestSupport.js().contains("trackObj.processNativeTracking(\"store:store_native:purchase:fail::::0:\")"));
+		String start = "trackObj.processNativeTracking(\"store:store_native:purchase:start::::0:\")";
+		assertEquals(TestSupport.js().indexOf(start) + 1, TestSupport.js().indexOf("trackObj.processNativeTracking(\"store:store_native:purchase:fail::::0:\")"));
 		assertTrue(TestSupport.js().contains("trackObj.processNativeTracking(\"ad_tracking:w2e:closed::true:ironsource:::\")"));
 	}
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.cocos2dx.plugin.util.IabHelper;
 import org.cocos2dx.plugin.util.Purchase;
@@ -16,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,8 +31,6 @@ public class PaymentsTest {
 	@Test
 	public void amazonPurchaseIsGrantedOnSuccessOnly() {
 		TestSupport.startApp();
-		Payments.get(); // JS sets the packages up before a purchase
-		TestSupport.idle();
 		Payments.startPurchase(SKU + "coins_200", "store_native", "p1");
 		TestSupport.idle();
 		assertEquals(List.of(), grants());
@@ -44,13 +44,11 @@ public class PaymentsTest {
 		assertTrue(TestSupport.js().contains("trackObj.processNativeTracking(\"store:store_native:purchase:success::::0:\")"));
 	}
 
-	// Job 9: Payments.get() sets billing up, consumes the owned Play purchase, grants it once and saves its token; getLocaleInfo lists every package
+	// Job 9: the start sets billing up, consumes the owned Play purchase, grants it once and saves its token; getLocaleInfo lists every package
 	@Test
 	public void playPurchaseIsConsumedGrantedAndSaved() throws Exception {
-		TestSupport.startApp();
 		IabHelper.addOwnedPurchase(Purchase.getObjFromJson(play("coins_200", "t1")));
-		Payments.get();
-		TestSupport.idle();
+		startAppWithJsLoaded();
 		assertEquals(List.of(grant("coins_200", "t1")), grants());
 		assertEquals("{\"userPurchases\":{\"t1\":true},\"purchasesToGrant\":[]}", Cocos2dxLocalStorage.getItem("guessup_native_payments.json"));
 		String[] info = Payments.getLocaleInfo().split(";", -1);
@@ -67,11 +65,17 @@ public class PaymentsTest {
 				.put("purchasesToGrant", new JSONArray().put(play("coins_950", "t2"))).toString());
 		IabHelper.addOwnedPurchase(Purchase.getObjFromJson(play("coins_200", "t0")));
 		IabHelper.addOwnedPurchase(Purchase.getObjFromJson(play("coins_360", "t3")));
-		Payments.get();
-		TestSupport.idle();
+		startAppWithJsLoaded(); // the next launch
 		assertEquals(List.of(grant("coins_950", "t2"), grant("coins_360", "t3")), grants());
 		assertEquals("{\"userPurchases\":{\"t0\":true,\"t2\":true,\"t3\":true},\"purchasesToGrant\":[]}",
 				Cocos2dxLocalStorage.getItem("guessup_native_payments.json"));
+	}
+
+	/** Starts the app with JS loaded before Play billing answers, which it does here while the start runs. */
+	private static void startAppWithJsLoaded() {
+		TestSupport.reset();
+		Util.initJSComplete();
+		Robolectric.buildActivity(AppActivity.class).setup();
 	}
 
 	private static String play(String pkg, String token) {
