@@ -54,8 +54,9 @@ public class AppActivityTest {
 		// listener (a purchase of a package that the start set up, unpaid, is tracked as started,
 		// then failed) and the rewarded-video listener.
 		assertNotNull(FacebookWrapper.getCallbackManager());
-		System.out.println("Packages: " + Payments.getLocaleInfo());
-		assertTrue(Payments.getLocaleInfo().contains("coins_200:1:200:$ 0.99:0.99;"));
+		String packages = Payments.getLocaleInfo();
+		System.out.println("Packages: " + packages);
+		assertTrue(packages.contains("coins_200:1:200:$ 0.99:0.99;"));
 		Payments.startPurchase("in.mellavo.guessup_emoji.coins_200", "store", "p12");
 		IronSource.a();
 		TestSupport.idle();
