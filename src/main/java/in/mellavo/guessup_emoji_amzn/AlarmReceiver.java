@@ -228,8 +228,8 @@ public class AlarmReceiver extends BroadcastReceiver
         if (curPlayer)
             prefix_day = "C" + consLogins;
 
-        // The quiet window runs from 23:00 to 06:59. This path returns before the track save and
-        // before exitApp.
+        // The quiet window runs from 23:00 to 06:59. This path saves the track and schedules the
+        // exit before it returns.
         if ((hour >= 23) || (hour < 7))
         {
             // Test mode ignores the night window.
@@ -240,6 +240,13 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 Analytics.notifNotSentEventFor(prefix_day, "" + type, "early_or_late");
 
+                if (track != null)
+                {
+                    track.save();
+                    track.syncTracking();
+                }
+
+                exitApp();
                 return;
             }
         }
@@ -294,6 +301,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         {
                             if (!appLive)
                                 System.exit(0);
+                            timer.cancel();
                         }
                         catch(Exception e)
                         {
@@ -609,6 +617,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
                             InputStream fileIn = context.getAssets().open("res/png/landmarks/landmark_" + icoName + ".png");
                             preview = BitmapFactory.decodeStream(fileIn);
+                            fileIn.close();
 
                         }
                         catch (Exception e)

@@ -44,6 +44,7 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        checkInProgress = false;
+        if (continueWithCheck)
+            checkInProgress = false;
     }
 }

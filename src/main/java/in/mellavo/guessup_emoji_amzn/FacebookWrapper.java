@@ -154,8 +154,8 @@ public class FacebookWrapper {
 
                         List<String> to = result.getRequestRecipients();
                         // Recipient ids are joined with commas and the trailing comma is cut off,
-                        // e.g. ["12","34"] gives "12,34," (length 6) and then "12,34". Analytics
-                        // receives that length including the comma, not the recipient count.
+                        // e.g. ["12","34"] gives "12,34," and then "12,34". Analytics receives the
+                        // recipient count.
                         StringBuilder sb = new StringBuilder();
                         for(String u : to){
                             sb.append(u);
@@ -169,7 +169,7 @@ public class FacebookWrapper {
                             noFriendsFlag = true;
                         } else {
                             jobj.put(KEY_TO, toStr.substring(0, strLen - 1));
-                            Analytics.invite("request", "any", strLen);
+                            Analytics.invite("request", "any", to.size());
                         }
                     } catch (JSONException e) {
                         Crashlytics.logException(e);

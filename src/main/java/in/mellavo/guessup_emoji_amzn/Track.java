@@ -269,13 +269,14 @@ public class Track {
 				Log.i("GuessUp", "Sending back:" + msg);
 				// JS side not ready yet: retry delivery later
 				if( !Util.initJSComplete ) {
-					// Each deferred message gets its own Timer and a single attempt after 20
-					// seconds, with no second readiness check.
+					// Each deferred message gets its own Timer, ended after a single attempt 20
+					// seconds later, with no second readiness check.
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 					    @Override
 					    public void run() {
 					    	Util.sendJSCallBack("trackObj.processNativeTracking", msg);
+					    	timer.cancel();
 					    }
 					}, 20000);
 				} else {

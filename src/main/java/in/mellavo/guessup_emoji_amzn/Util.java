@@ -396,6 +396,7 @@ public class Util {   // Contains utility functions
 
         TelephonyManager tm = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
+        userInfo += tm.getSimCountryIso();
 
         userInfo += ", Internet: " + Util.isOnline();
         userInfo += ", Issue: " + message + '\n';
@@ -453,7 +454,7 @@ public class Util {   // Contains utility functions
             String[] toks = load.split(" +"); // Split on one or more spaces
 
             long idle1 = Long.parseLong(toks[4]);
-            long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             Log.i("GuessUp", "CPU 1:" + cpu1 + ";" + idle1);
@@ -469,7 +470,7 @@ public class Util {   // Contains utility functions
             toks = load.split(" +");
 
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             Log.i("GuessUp", "CPU 2:" + cpu2 + ";" + idle2);
@@ -1121,7 +1122,7 @@ public class Util {   // Contains utility functions
             // absent.
             try {
                 // The opened stream is the only existence signal used here.
-                context.openFileInput(item);
+                context.openFileInput(item).close();
                 isExists = true;
             } catch (Exception e) {
                 isExists = false;
@@ -1158,10 +1159,8 @@ public class Util {   // Contains utility functions
      * not marked.
      */
     private static void saveFileAs(String filename, byte[] data) {
-        try {
-            FileOutputStream fos = getOutputStream(filename);
+        try (FileOutputStream fos = getOutputStream(filename)) {
             fos.write(data);
-            fos.close();
             if (filesStored != null) {
                 filesStored.put(filename, true);
                 updateFileListFile();
@@ -1417,9 +1416,9 @@ public class Util {   // Contains utility functions
     }
 
     /**
-     * On a read error the bytes read so far are returned, not an exception.
+     * A read error is logged and passed on to the caller.
      */
-    private static byte[] getByteArrayFromInputStream(InputStream in) {
+    private static byte[] getByteArrayFromInputStream(InputStream in) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             byte[] buffer = new byte[30000];
@@ -1430,15 +1429,16 @@ public class Util {   // Contains utility functions
             baos.flush();
         } catch (Exception e) {
             Crashlytics.logException(e);
+            throw e;
         }
         return baos.toByteArray();
     }
 
     /**
      * Both streams are closed in every case. A null os fails on the first write, and in is still
-     * closed.
+     * closed. The failure is logged and passed on to the caller.
      */
-    public static void writeToStream(InputStream in, OutputStream os) {
+    public static void writeToStream(InputStream in, OutputStream os) throws IOException {
         try {
             byte[] buffer = new byte[30000];
             int len = 0;
@@ -1447,6 +1447,7 @@ public class Util {   // Contains utility functions
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
+            throw e;
         } finally {
             try {
                 if (in != null) {

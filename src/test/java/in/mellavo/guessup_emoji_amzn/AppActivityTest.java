@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1, and the README's start command: Android launches AppActivity, which sets the Java side up. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,8 @@ public class AppActivityTest {
 		AppActivity app = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
 		Util.initJSComplete();
 		System.out.println("Started " + app.getClass().getName() + " from " + launch);
+		// IronSource is told of the resume with the activity itself.
+		assertTrue(ShadowLog.getLogsForTag("IronSource").stream().anyMatch(l -> l.msg.equals("resume " + app)));
 
 		// Robolectric keeps the intent that both daily alarms share, so they are told apart by
 		// request code and hour.
