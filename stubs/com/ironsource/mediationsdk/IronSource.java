@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.ironsource.mediationsdk.c.h;
-import com.ironsource.mediationsdk.c.m;
-import com.ironsource.mediationsdk.c.q;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 /**
  * Videos and the offerwall are always available and play to the end at once; events arrive later,
@@ -17,56 +17,51 @@ import com.ironsource.mediationsdk.model.k;
  */
 public class IronSource {
     private static final String TAG = "IronSource";
-    private static q rewardedListener;
-    private static h interstitialListener;
-    private static m offerwallListener;
+    private static RewardedVideoListener rewardedListener;
+    private static InterstitialListener interstitialListener;
+    private static OfferwallListener offerwallListener;
 
-    /** Sets the rewarded video listener. */
-    public static void a(q listener) {
+    public static void setRewardedVideoListener(RewardedVideoListener listener) {
         rewardedListener = listener;
     }
 
-    /** Sets the interstitial listener. */
-    public static void a(h listener) {
+    public static void setInterstitialListener(InterstitialListener listener) {
         interstitialListener = listener;
     }
 
-    /** Sets the offerwall listener. */
-    public static void a(m listener) {
+    public static void setOfferwallListener(OfferwallListener listener) {
         offerwallListener = listener;
     }
 
-    /** Whether a rewarded video is available: always. */
-    public static boolean b() {
+    /** Always true. */
+    public static boolean isRewardedVideoAvailable() {
         return true;
     }
 
     /** Plays a rewarded video: opened, started, ended, rewarded, closed. */
-    public static void a() {
+    public static void showRewardedVideo() {
         post(() -> {
-            q listener = rewardedListener;
+            RewardedVideoListener listener = rewardedListener;
             if (listener == null)
                 return;
             listener.onRewardedVideoAdOpened();
             listener.onRewardedVideoAdStarted();
             listener.onRewardedVideoAdEnded();
-            listener.onRewardedVideoAdRewarded(new k("DefaultRewardedVideo", 1));
+            listener.onRewardedVideoAdRewarded(new Placement("DefaultRewardedVideo", 1));
             listener.onRewardedVideoAdClosed();
         });
     }
 
-    /** Activity resumed. */
-    public static void a(Activity activity) {
+    public static void onResume(Activity activity) {
         Log.d(TAG, "resume " + activity);
     }
 
-    /** Activity paused. */
-    public static void b(Activity activity) {
+    public static void onPause(Activity activity) {
         Log.d(TAG, "pause " + activity);
     }
 
     /** Loads an interstitial: ready. */
-    public static void c() {
+    public static void loadInterstitial() {
         post(() -> {
             if (interstitialListener != null)
                 interstitialListener.onInterstitialAdReady();
@@ -74,9 +69,9 @@ public class IronSource {
     }
 
     /** Shows the offerwall: opened, closed. */
-    public static void f() {
+    public static void showOfferwall() {
         post(() -> {
-            m listener = offerwallListener;
+            OfferwallListener listener = offerwallListener;
             if (listener == null)
                 return;
             listener.onOfferwallOpened();
@@ -84,13 +79,13 @@ public class IronSource {
         });
     }
 
-    /** Whether the offerwall is available: always. */
-    public static boolean g() {
+    /** Always true. */
+    public static boolean isOfferwallAvailable() {
         return true;
     }
 
-    /** Asks for offerwall credits; none are ever earned, so nothing arrives. */
-    public static void h() {
+    /** None are ever earned, so nothing arrives. */
+    public static void getOfferwallCredits() {
         Log.d(TAG, "offerwall credits asked: none earned");
     }
 

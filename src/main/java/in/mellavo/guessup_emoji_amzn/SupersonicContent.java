@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
 import com.ironsource.mediationsdk.IronSource;
-import com.ironsource.mediationsdk.c.h;
-import com.ironsource.mediationsdk.c.m;
-import com.ironsource.mediationsdk.c.q;
-import com.ironsource.mediationsdk.logger.b;
-import com.ironsource.mediationsdk.model.k;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import org.json.JSONObject;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * of the latest showVideo call sit in static fields so that later rewarded callbacks can report
  * them.
  */
-public class SupersonicContent implements h,m, q {
+public class SupersonicContent implements InterstitialListener, OfferwallListener, RewardedVideoListener {
 
 	static SupersonicContent supersonicContent;
 	public static String screenName = "";
@@ -44,14 +44,14 @@ public class SupersonicContent implements h,m, q {
 	
 	/**
 	 * Registers the static supersonicContent, so that field must already be set. get() assigns it
-	 * first for this reason. The casts pick which overload receives the instance.
+	 * first for this reason.
 	 */
 	public static void setupMediationAgent() {
 		
-		IronSource.a((q)supersonicContent);
-		IronSource.a((h)supersonicContent);
-		IronSource.a((m)supersonicContent);
-		IronSource.h();
+		IronSource.setRewardedVideoListener(supersonicContent);
+		IronSource.setInterstitialListener(supersonicContent);
+		IronSource.setOfferwallListener(supersonicContent);
+		IronSource.getOfferwallCredits();
 		SupersonicConfig.getConfigObj().setClientSideCallbacks(true); 
 		
 	}
@@ -59,7 +59,7 @@ public class SupersonicContent implements h,m, q {
 	public static boolean isVideoAvailable() {
 		Log.d("GuessUp", "checking video availability");
 		
-		return IronSource.b();
+		return IronSource.isRewardedVideoAvailable();
 	}
 	
 	/**
@@ -76,18 +76,18 @@ public class SupersonicContent implements h,m, q {
 		if (isVideoAvailable()) {
 			Analytics.sendReport("Showing rewarded video");
 			Log.i("GuessUp","Showing rewarded video");
-			IronSource.a();
+			IronSource.showRewardedVideo();
 			return true;
 		}
 		return false;
 	}
 	
 	public void onResumeSupersonic() {
-		IronSource.a(activity);
+		IronSource.onResume(activity);
 	}
 	public void onPauseSupersonic() {
 		
-		IronSource.b(activity);
+		IronSource.onPause(activity);
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class SupersonicContent implements h,m, q {
 		
 	}
 	@Override
-	public void onRewardedVideoAvailabilityChanged(boolean arg0) {
+	public void onRewardedVideoAvailabilityChanged(boolean available) {
 	}
 	@Override
 	public void onRewardedVideoAdStarted() {
@@ -127,7 +127,7 @@ public class SupersonicContent implements h,m, q {
 	 * once.
 	 */
 	@Override
-	public void onRewardedVideoAdRewarded(k arg1) {
+	public void onRewardedVideoAdRewarded(Placement placement) {
 		Log.d("GuessUp", "screen name = " + screenName);
 		completelyWatchedVideo = true;
 		
@@ -139,11 +139,11 @@ public class SupersonicContent implements h,m, q {
 		
 	}
 	@Override
-	public void onRewardedVideoAdClicked(k placement) {
+	public void onRewardedVideoAdClicked(Placement placement) {
 		
 	}
 	@Override
-	public void onRewardedVideoAdShowFailed(b error) {
+	public void onRewardedVideoAdShowFailed(IronSourceError error) {
 
 		Log.d("GuessUp", "Video add failed " + error.toString());
 		
@@ -160,9 +160,9 @@ public class SupersonicContent implements h,m, q {
 	}
 
 	@Override
-	public void onInterstitialAdLoadFailed(b error) {
+	public void onInterstitialAdLoadFailed(IronSourceError error) {
 		
-		IronSource.c();
+		IronSource.loadInterstitial();
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class SupersonicContent implements h,m, q {
 
 	@Override
 	public void onInterstitialAdClosed() {
-		IronSource.c();
+		IronSource.loadInterstitial();
 		
 		// Interstitial and offerwall events report Ads.screen and Ads.puzzleInfo, not the
 		// rewarded-video fields above.
@@ -188,7 +188,7 @@ public class SupersonicContent implements h,m, q {
 	}
 
 	@Override
-	public void onInterstitialAdShowFailed(b error) {
+	public void onInterstitialAdShowFailed(IronSourceError error) {
 		Track.trackCounter("ad_tracking", "interstitial", "fail", Ads.screen , "" + Util.isOnline(), "ironsource", Ads.puzzleInfo, "", "");
 	}
 
@@ -203,20 +203,20 @@ public class SupersonicContent implements h,m, q {
 	/*-----------------OFFERWALL CALLBACK*/
 
 	@Override
-	public void onOfferwallAvailable(boolean arg0) {
+	public void onOfferwallAvailable(boolean available) {
 		
 	}
 
 	@Override
 	public void onOfferwallOpened() {
-		IronSource.h();
+		IronSource.getOfferwallCredits();
 		Log.d("GuessUp", "Opened offer");
 		
 	}
 
 	@Override
-	public void onOfferwallShowFailed(b error) {
-		IronSource.h();
+	public void onOfferwallShowFailed(IronSourceError error) {
+		IronSource.getOfferwallCredits();
 		Track.trackCounter("ad_tracking", "offerwall", "fail", Ads.screen , "" + Util.isOnline(), "ironsource", Ads.puzzleInfo, "", "");
 	}
 
@@ -232,7 +232,7 @@ public class SupersonicContent implements h,m, q {
 	}
 
 	@Override
-	public void onGetOfferwallCreditsFailed(b error) {
+	public void onGetOfferwallCreditsFailed(IronSourceError error) {
 		
 	}
 
@@ -243,11 +243,11 @@ public class SupersonicContent implements h,m, q {
 	}
 
 	public void showOfferwall() {
-		IronSource.f();
+		IronSource.showOfferwall();
 	}
 	
 	public static boolean isOfferwallAvailable() {
-		return IronSource.g();
+		return IronSource.isOfferwallAvailable();
 	}
 	
 }

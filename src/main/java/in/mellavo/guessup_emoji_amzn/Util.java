@@ -1281,7 +1281,7 @@ public class Util {   // Contains utility functions
             // needs to run on UI thread
             public void run() {
                 try {
-                    Log.d("GuessUp", "calling showVideo " + IronSource.b());
+                    Log.d("GuessUp", "calling showVideo " + IronSource.isRewardedVideoAvailable());
                     SupersonicContent.get(activity);
                     SupersonicContent.showVideo(placement, puzzle_id);
                 } catch (Exception e) {

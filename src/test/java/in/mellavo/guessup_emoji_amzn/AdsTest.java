@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ironsource.mediationsdk.logger.b;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class AdsTest {
 		ShadowLog.clear();
 		assertTrue(SupersonicContent.showVideo("oos", "4"));
 		SupersonicContent.supersonicContent.onRewardedVideoAdClosed();
-		SupersonicContent.supersonicContent.onRewardedVideoAdShowFailed(new b("no fill"));
+		SupersonicContent.supersonicContent.onRewardedVideoAdShowFailed(new IronSourceError("no fill"));
 		assertEquals(Arrays.asList(track("w2e:closed:oos") + "4::\")", track("w2e:fail:oos") + "4::\")"), adJs());
 	}
 
@@ -73,7 +73,7 @@ public class AdsTest {
 		Ads.puzzleInfo = "9";
 		SupersonicContent ads = SupersonicContent.supersonicContent;
 		ads.onInterstitialAdClicked();
-		ads.onInterstitialAdShowFailed(new b("x"));
+		ads.onInterstitialAdShowFailed(new IronSourceError("x"));
 		ads.onInterstitialAdClosed();
 		assertTrue(SupersonicContent.isVideoAvailable());
 		assertTrue(SupersonicContent.isOfferwallAvailable());

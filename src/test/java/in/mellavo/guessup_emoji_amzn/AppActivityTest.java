@@ -61,7 +61,7 @@ public class AppActivityTest {
 		System.out.println("Packages: " + packages);
 		assertTrue(packages.contains("coins_200:1:200:$ 0.99:0.99;"));
 		Payments.startPurchase("in.mellavo.guessup_emoji.coins_200", "store", "p12");
-		IronSource.a();
+		IronSource.showRewardedVideo();
 		TestSupport.idle();
 		System.out.println("Registered: Facebook callback manager, Amazon IAP listener, IronSource listeners");
 		for (String script : TestSupport.js()) System.out.println("JS <- " + script);

@@ -1,11 +1,11 @@
 // Stand-in for the IronSource SDK (ad service, not rebuilt): a rewarded video placement.
 package com.ironsource.mediationsdk.model;
 
-public class k {
+public class Placement {
     private final String name;
     private final int rewardAmount;
 
-    public k(String name, int rewardAmount) {
+    public Placement(String name, int rewardAmount) {
         this.name = name;
         this.rewardAmount = rewardAmount;
     }

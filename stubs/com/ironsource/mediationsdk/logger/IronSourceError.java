@@ -1,10 +1,10 @@
 // Stand-in for the IronSource SDK (ad service, not rebuilt): an error reported to listeners.
 package com.ironsource.mediationsdk.logger;
 
-public class b {
+public class IronSourceError {
     private final String message;
 
-    public b(String message) {
+    public IronSourceError(String message) {
         this.message = message;
     }
 

@@ -1,19 +1,19 @@
 // Stand-in for the IronSource SDK (ad service, not rebuilt): offerwall events.
-package com.ironsource.mediationsdk.c;
+package com.ironsource.mediationsdk.sdk;
 
-import com.ironsource.mediationsdk.logger.b;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
-public interface m {
+public interface OfferwallListener {
     void onOfferwallAvailable(boolean available);
 
     void onOfferwallOpened();
 
-    void onOfferwallShowFailed(b error);
+    void onOfferwallShowFailed(IronSourceError error);
 
     /** Returns true when the credits were taken. */
     boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag);
 
-    void onGetOfferwallCreditsFailed(b error);
+    void onGetOfferwallCreditsFailed(IronSourceError error);
 
     void onOfferwallClosed();
 }

@@ -1,12 +1,12 @@
 // Stand-in for the IronSource SDK (ad service, not rebuilt): interstitial events.
-package com.ironsource.mediationsdk.c;
+package com.ironsource.mediationsdk.sdk;
 
-import com.ironsource.mediationsdk.logger.b;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
-public interface h {
+public interface InterstitialListener {
     void onInterstitialAdReady();
 
-    void onInterstitialAdLoadFailed(b error);
+    void onInterstitialAdLoadFailed(IronSourceError error);
 
     void onInterstitialAdOpened();
 
@@ -14,7 +14,7 @@ public interface h {
 
     void onInterstitialAdShowSucceeded();
 
-    void onInterstitialAdShowFailed(b error);
+    void onInterstitialAdShowFailed(IronSourceError error);
 
     void onInterstitialAdClicked();
 }
