@@ -860,7 +860,7 @@ public class AlarmReceiver extends BroadcastReceiver
         textOrImage = "image";
         testNotifType = 1;
         // Below API 16 there are no expanded views, so the send is recorded as "text".
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             textOrImage = "text";
             testNotifType = 0;
@@ -944,7 +944,7 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         Notification nt;
 
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             nt = commonNotif(pi, gName, msgSmall, gIcon);
         }

@@ -34,6 +34,12 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.ironsource.mediationsdk.IronSource;
 
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -440,8 +446,8 @@ public class Util {   // Contains utility functions
     }
 
     public static boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Large or xlarge screens count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large or xlarge screens count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -656,7 +662,7 @@ public class Util {   // Contains utility functions
     public static double getTotalDataUsage() {
         int uid = android.os.Process.myUid();
         double rxTotal = 0;
-        double rxBytes = (double) TrafficStats.getUidRxBytes(uid);
+        double rxBytes = TrafficStats.getUidRxBytes(uid);
         rxTotal = (rxBytes / 1024);
         return rxTotal;
     }
@@ -756,7 +762,7 @@ public class Util {   // Contains utility functions
         String out = "";
         try {
             WifiManager wm = (WifiManager) context
-                    .getSystemService(context.WIFI_SERVICE);
+                    .getSystemService(Context.WIFI_SERVICE);
             int ipAddress = wm.getConnectionInfo().getIpAddress();
             // 0 means Wi-Fi has no address, so the interfaces are scanned instead.
             if (ipAddress == 0) {
@@ -1347,18 +1353,18 @@ public class Util {   // Contains utility functions
         if (!isPingWorking()) {
             return;
         }
-        cz.msebera.android.httpclient.impl.client.DefaultHttpClient mClient = new cz.msebera.android.httpclient.impl.client.DefaultHttpClient();
-        cz.msebera.android.httpclient.client.methods.HttpGet mGet;
-        cz.msebera.android.httpclient.HttpResponse mResponse;
-        mGet = new cz.msebera.android.httpclient.client.methods.HttpGet(url);
+        DefaultHttpClient mClient = new DefaultHttpClient();
+        HttpGet mGet;
+        HttpResponse mResponse;
+        mGet = new HttpGet(url);
         try {
             mResponse = mClient.execute(mGet);
             int code = mResponse.getStatusLine().getStatusCode();
             // Any status other than 200 is logged and nothing is written.
-            if (code != 200) {
+            if (code != HttpStatus.SC_OK) {
                 Log.i("GuessUp", "Error:" + code + " while retrieving file from " + url);
             } else {
-                cz.msebera.android.httpclient.HttpEntity entity = mResponse.getEntity();
+                HttpEntity entity = mResponse.getEntity();
                 if (entity != null) {
 
                     // The whole body is buffered in memory before it is written.
@@ -1368,7 +1374,7 @@ public class Util {   // Contains utility functions
                     InputStream in = new ByteArrayInputStream(bResponse);
 
                     Log.d("GuessUp", "outfile path:"
-                            + outfile.getPath().toString());
+                            + outfile.getPath());
                     String filename = outfile.getAbsoluteFile().getName();
 
                     writeToStream(in, getOutputStream(filename));

@@ -18,8 +18,7 @@ class VolleyFileRequest extends Request<byte[]> {
 
 	public VolleyFileRequest(String url, Response.Listener<byte[]> listener,
 			Response.ErrorListener errorListener, HashMap<String, String> params) {
-		// method 0 is GET
-		super(0, url, errorListener);
+		super(Request.Method.GET, url, errorListener);
 		this.setShouldCache(false);
 		mListener = listener;
 		mParams = params;
