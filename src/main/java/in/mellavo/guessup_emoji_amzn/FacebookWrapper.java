@@ -334,17 +334,17 @@ public class FacebookWrapper {
             if(isSuccess == LOGIN_RESULT.SUCCESS) {
                 jobj.put(SUCCESS, 0);
                 jobj.put(ACCESS_TOKEN, result.getAccessToken().getToken());
-                Set<String> permStr = result.getRecentlyGrantedPermissions();
+                Set<String> grantedPermissions = result.getRecentlyGrantedPermissions();
                 // Granted permissions are joined with commas and the trailing comma is cut off. An
                 // empty set yields "".
-                String permituras = "";
-                for(String perm:permStr){
-                    permituras+=perm+",";
+                String permissionList = "";
+                for(String perm:grantedPermissions){
+                    permissionList+=perm+",";
                 }
-                if(permituras.length()>0){
-                    permituras = permituras.substring(0,permituras.length()-1);
+                if(permissionList.length()>0){
+                    permissionList = permissionList.substring(0,permissionList.length()-1);
                 }
-                jobj.put(GRANTED_PERMISSIONS, permituras);
+                jobj.put(GRANTED_PERMISSIONS, permissionList);
             } else {
                 jobj.put(SUCCESS, -1);
             }

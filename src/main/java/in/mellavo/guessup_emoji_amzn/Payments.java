@@ -68,9 +68,6 @@ public class Payments {
                 String sku = "";
                 if (purchase != null) {
                     sku = purchase.getSku();
-                    purchase.getOrderId();
-                    purchase.getOriginalJson();
-                    purchase.getSignature();
                 }
                 if (result.isFailure()) {
                     //a simple "item already exists" type case
@@ -169,13 +166,6 @@ public class Payments {
 
                 if (response == 0) {
                     verifyFromServer(purchase);
-
-                    if (purchase != null) {
-                        purchase.getSku();
-                        purchase.getOrderId();
-                        purchase.getOriginalJson();
-                        purchase.getSignature();
-                    }
                 } else {
                     attemptConsumeItem();
                     Track.trackCounter("debug", "inventory", "fail", "consume", "", "", curPuzzle, "1", "");

@@ -48,9 +48,7 @@ public class TapjoyContent {
 
 		}
 
-		TapjoyContent rContent = contentMap.get(name);
-
-		return rContent;
+		return contentMap.get(name);
 
 	}
 

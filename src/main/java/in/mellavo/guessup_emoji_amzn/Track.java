@@ -328,8 +328,7 @@ public class Track {
 			jsondata.put("cli", "2");
 			jsondata.put("or", "1");
 			jsondata.put("rid", refId);
-			String trackData = "";
-			trackData = refId + ":" + level1 + ":" + level2 + ":" + level3
+			String trackData = refId + ":" + level1 + ":" + level2 + ":" + level3
 					+ ":" + level4
 
 					+ ":" + connStatus + ":" + conType + ":" + puzzleNum
