@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 12 and 13: IronSource rewarded video, interstitial and offerwall; Tapjoy placements and cash. */
+/** IronSource rewarded video, interstitial and offerwall; Tapjoy placements and cash. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -36,7 +36,7 @@ public class AdsTest {
 		return out;
 	}
 
-	// Job 12: JS asks for a video; it is shown, tracked, and rewarded once on the rewarded callback.
+	// JS asks for a video; it is shown, tracked, and rewarded once on the rewarded callback.
 	@Test
 	public void videoFromJsIsTrackedAndRewardedOnce() {
 		TestSupport.startApp();
@@ -46,7 +46,7 @@ public class AdsTest {
 				track("w2e:closed:hint") + "p7::\")"), adJs());
 	}
 
-	// Job 12 rule: for spinner and oos the reward waits for the close, once; a close without a reward
+	// For spinner and oos the reward waits for the close, once; a close without a reward
 	// (video left early) grants nothing, even after an earlier rewarded video; a failed show is tracked.
 	@Test
 	public void spinnerAndOosRewardOnCloseOnlyAfterReward() {
@@ -63,7 +63,7 @@ public class AdsTest {
 		assertEquals(Arrays.asList(track("w2e:closed:oos") + "4::\")", track("w2e:fail:oos") + "4::\")"), adJs());
 	}
 
-	// Job 12 rule: interstitial and offerwall events report Ads.screen/puzzleInfo; offerwall close
+	// Interstitial and offerwall events report Ads.screen/puzzleInfo; offerwall close
 	// resumes the music, credits send the running total.
 	@Test
 	public void interstitialAndOfferwallTrackAdsScreen() {
@@ -88,7 +88,7 @@ public class AdsTest {
 		assertEquals("adsObj.updateIronsourceCash(\"40\")", js.get(js.size() - 1));
 	}
 
-	// Job 13: a Tapjoy placement is requested once per name, gets ready, is shown and re-requested
+	// A Tapjoy placement is requested once per name, gets ready, is shown and re-requested
 	// after dismissal; the balance reaches JS.
 	@Test
 	public void tapjoyPlacementShowsAndReportsCash() {

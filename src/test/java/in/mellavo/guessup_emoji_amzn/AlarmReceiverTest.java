@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: a daily alarm reaches AlarmReceiver, which posts one reminder or records why not. */
+/** A daily alarm reaches AlarmReceiver, which posts one reminder or records why not. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
 
@@ -92,7 +92,7 @@ public class AlarmReceiverTest {
 		return TestSupport.js().contains("trackObj.processNativeTracking(\"" + msg + "\")");
 	}
 
-	// Job 2: a current player's bonus-day alarm posts the reminder that opens the game, tracks it and stamps the flags.
+	// A current player's bonus-day alarm posts the reminder that opens the game, tracks it and stamps the flags.
 	@Test
 	public void alarmPostsDailyReminder() throws Exception {
 		start(12);
@@ -111,7 +111,7 @@ public class AlarmReceiverTest {
 				.anyMatch(l -> l.msg.equals("alarm_sent_C5 {type=1, name=bonus, graphic=text}")));
 	}
 
-	// Job 2 rule: an alarm without extras, with bad info or in the quiet hours (23:00-06:59) posts nothing and is tracked.
+	// An alarm without extras, with bad info or in the quiet hours (23:00-06:59) posts nothing and is tracked.
 	@Test
 	public void alarmWithoutInfoOrAtNightIsTrackedNotPosted() {
 		start(12);
@@ -128,7 +128,7 @@ public class AlarmReceiverTest {
 		assertTrue(alarm(INFO1, game(today, 5, 0), DAY, DAY).startsWith("local C5 bonus 1 image"));
 	}
 
-	// Job 2 rule: 12 hours between reminders, except the sender invite (consLogins 1, alarm type 2, last sender 3+ days ago).
+	// 12 hours between reminders, except the sender invite (consLogins 1, alarm type 2, last sender 3+ days ago).
 	@Test
 	public void twelveHourLimitAndSenderException() {
 		start(12);
@@ -147,7 +147,7 @@ public class AlarmReceiverTest {
 		assertTrue(tracked("local:not_sent:L5:sent_recently:2:" + (now - recent) + ":1:1:"));
 	}
 
-	// Job 2 rule: current players cycle by consLogins % 3: invite (naming a friend only with friends and a Facebook login), spinner (nothing, also for 0), bonus.
+	// Current players cycle by consLogins % 3: invite (naming a friend only with friends and a Facebook login), spinner (nothing, also for 0), bonus.
 	@Test
 	public void consecutiveDayCycle() throws Exception {
 		start(12);
@@ -169,7 +169,7 @@ public class AlarmReceiverTest {
 		assertEquals("none", alarm(INFO1, game(today, 0, 0), DAY, DAY));
 	}
 
-	// Job 2 rule: lapsed players get their day's reminder (table to day 26, then a 14-day cycle), across the new year; no puzzle reminder once all puzzles are done.
+	// Lapsed players get their day's reminder (table to day 26, then a 14-day cycle), across the new year; no puzzle reminder once all puzzles are done.
 	@Test
 	public void lapsedDayTable() {
 		start(12);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Job 3: the reminder alarms that the app and JS set up reach AlarmManager. */
+/** The reminder alarms that the app and JS set up reach AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSchedulingTest {
 
@@ -42,7 +42,7 @@ public class AlarmSchedulingTest {
 				+ (a.getTriggerAtMs() - t0) / 1000 + " s every " + a.getIntervalMs();
 	}
 
-	// Job 3: setupDailyAlarm (on each app start) schedules the next 14:xx and 19:xx, daily, each replacing the last.
+	// setupDailyAlarm (on each app start) schedules the next 14:xx and 19:xx, daily, each replacing the last.
 	@Test
 	public void dailyAlarmsComeNextAt14And19() {
 		TestSupport.reset();
@@ -68,7 +68,7 @@ public class AlarmSchedulingTest {
 		assertEquals("{\"type\":2}", shadowOf(alarms.get(2).operation).getSavedIntent().getStringExtra("info"));
 	}
 
-	// Job 3 rule: setupAlarmAfter(mins, id) schedules one alarm mins from now with info type id; the same id replaces it.
+	// setupAlarmAfter(mins, id) schedules one alarm mins from now with info type id; the same id replaces it.
 	@Test
 	public void alarmAfterIsReplacedBySameId() {
 		TestSupport.reset();
@@ -83,7 +83,7 @@ public class AlarmSchedulingTest {
 		assertEquals("{\"type\":4} in 600 s every 0", describe(alarms.get(4), t0));
 	}
 
-	// Job 3 rule: setupManualAlarm sets the receiver's test mode and swaps the morning alarm for one 2 s ahead, which posts the test day's reminder even at night.
+	// setupManualAlarm sets the receiver's test mode and swaps the morning alarm for one 2 s ahead, which posts the test day's reminder even at night.
 	@Test
 	public void manualAlarmRunsTestModeSoon() throws Exception {
 		TestSupport.startApp();

@@ -21,11 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: Analytics sends each game event to Answers, Firebase Analytics, Crashlytics and Adjust. */
+/** Analytics sends each game event to Answers, Firebase Analytics, Crashlytics and Adjust. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
-	// Job 10: every Analytics method (Adjust ones below) reaches the services with its fields; a failed purchase or sourceless install sends nothing
+	// Every Analytics method (Adjust ones below) reaches the services with its fields; a failed purchase or sourceless install sends nothing
 	@Test
 	public void everyEventReachesTheServices() {
 		TestSupport.startApp();
@@ -123,7 +123,7 @@ public class AnalyticsTest {
 				""", logs("Answers", "FirebaseAnalytics", "Crashlytics", "Tapjoy", "Cocos2dxJSBridge"));
 	}
 
-	// Job 10 rule: installEvent and triggerAdjustCustomEvent queue their Adjust event once per refId, flagged in GamePrefs; triggerAdjustEvent every time
+	// installEvent and triggerAdjustCustomEvent queue their Adjust event once per refId, flagged in GamePrefs; triggerAdjustEvent every time
 	@Test
 	public void adjustEventsFireOncePerRefId() {
 		Context app = TestSupport.startApp();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1, and the README's start command: Android launches AppActivity, which sets the Java side up. */
+/** The README's start command: Android launches AppActivity, which sets the Java side up. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 

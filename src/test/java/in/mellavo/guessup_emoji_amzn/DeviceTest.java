@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 16: device and environment, as the JS side asks for them. */
+/** Device and environment, as the JS side asks for them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
-	// Job 16: the device helpers answer from the device.
+	// The device helpers answer from the device.
 	@Test
 	public void deviceHelpers() throws Exception {
 		AppActivity app = TestSupport.startApp();
@@ -66,7 +66,7 @@ public class DeviceTest {
 		assertTrue(Util.isTablet(RuntimeEnvironment.getApplication()));
 	}
 
-	// Job 16: isPingWorking pings in the background (the host does not resolve here); the network
+	// isPingWorking pings in the background (the host does not resolve here); the network
 	// state is cached for 5 s; with no network, isPingWorking is false at once.
 	@Test
 	public void pingAndNetworkState() {
@@ -83,7 +83,7 @@ public class DeviceTest {
 		assertFalse(Util.isPingWorking());
 	}
 
-	// Job 16: updateCpuUsage stores the CPU load, in percent, with the other flags kept.
+	// updateCpuUsage stores the CPU load, in percent, with the other flags kept.
 	@Test
 	public void cpuUsageStoredInFlags() throws Exception {
 		TestSupport.startApp();

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6 and 7, and onApi's rules (job 5): each dialog is answered as the host would, through AppActivity. */
+/** Facebook login, game requests and sharing, and onApi's rules: each dialog is answered as the host would, through AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookWrapperTest {
 	static final String CB = "fbWrapperObj.jsbCallBack";
@@ -45,7 +45,7 @@ public class FacebookWrapperTest {
 		TestSupport.idle();
 	}
 
-	// Job 4: login gives JS the token and the granted permissions joined by commas; logout clears the token.
+	// Login gives JS the token and the granted permissions joined by commas; logout clears the token.
 	@Test
 	public void loginReportsTokenAndPermissionsAndLogoutClearsToken() {
 		AppActivity app = TestSupport.startApp();
@@ -61,7 +61,7 @@ public class FacebookWrapperTest {
 		assertEquals("", FacebookWrapper.getAccessToken());
 	}
 
-	// Job 4 rules: a list holding publish_actions logs in for publishing, others for reading; cancel and error give -1.
+	// A list holding publish_actions logs in for publishing, others for reading; cancel and error give -1.
 	@Test
 	public void loginKindAndFailures() {
 		AppActivity app = TestSupport.startApp();
@@ -90,7 +90,7 @@ public class FacebookWrapperTest {
 		assertEquals("[publish [email, publish_actions], read [email]]", calls.toString());
 	}
 
-	// Job 5 rules: onApi makes no call without a token or with unparsable params; with both, the answer is stored and JS told.
+	// onApi makes no call without a token or with unparsable params; with both, the answer is stored and JS told.
 	@Test
 	public void onApiNeedsTokenAndParams() throws Exception {
 		TestSupport.startApp();
@@ -110,7 +110,7 @@ public class FacebookWrapperTest {
 				Cocos2dxLocalStorage.getItem("friendsData1.json"));
 	}
 
-	// Job 6: a sent game request gives JS the request id and the recipients joined by commas.
+	// A sent game request gives JS the request id and the recipients joined by commas.
 	@Test
 	public void appRequestReportsIdAndRecipients() throws Exception {
 		AppActivity app = TestSupport.startApp();
@@ -120,7 +120,7 @@ public class FacebookWrapperTest {
 		assertEquals(jsb("{\"type\":\"appRequest\",\"request\":\"" + id + "\",\"success\":0,\"to\":\"12,34\"}"), lastJs(CB));
 	}
 
-	// Job 6 rules: cancel and error give request -2 with success 1 or 2; no recipients shows the "no friends" toast, no JS.
+	// Cancel and error give request -2 with success 1 or 2; no recipients shows the "no friends" toast, no JS.
 	@Test
 	public void appRequestCancelErrorAndNoFriends() throws Exception {
 		AppActivity app = TestSupport.startApp();
@@ -139,7 +139,7 @@ public class FacebookWrapperTest {
 		assertEquals(scripts, TestSupport.js().size());
 	}
 
-	// Job 7: a shared link and a shared video report the post id, a cancel or an error to JS; a failed video share shows the generic error.
+	// A shared link and a shared video report the post id, a cancel or an error to JS; a failed video share shows the generic error.
 	@Test
 	public void shareLinkAndVideoReportResults() {
 		AppActivity app = TestSupport.startApp();

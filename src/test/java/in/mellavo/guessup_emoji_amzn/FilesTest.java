@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: downloads into the files directory, zips, and the file cache. */
+/** Downloads into the files directory, zips, and the file cache. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 
@@ -79,7 +79,7 @@ public class FilesTest {
 		TestSupport.idle();
 	}
 
-	// Job 14: downloadZipFile fetches the fixed zip, unpacks it with its sub-folders next to it and
+	// downloadZipFile fetches the fixed zip, unpacks it with its sub-folders next to it and
 	// tells JS; a failed download (404) calls nothing back; compressZipFile unpacks directory entries.
 	@Test
 	public void zipDownloadUnpacksAndTellsJs() throws Exception {
@@ -105,7 +105,7 @@ public class FilesTest {
 		assertEquals("X", read(app, "packs/d/x.txt"));
 	}
 
-	// Job 14 rule: downloadImages reads "url,name;url,name" rows, skips a row without a comma and files
+	// downloadImages reads "url,name;url,name" rows, skips a row without a comma and files
 	// already present; after a run that queued more than 2 files, a call within 30 s queues nothing.
 	@Test
 	public void downloadImagesParsesRowsSkipsPresentAndThrottles() throws Exception {
@@ -128,7 +128,7 @@ public class FilesTest {
 		assertNull(read(app, "d.png"));
 	}
 
-	// Job 14 rule: after getFileList, fileExists trusts the cache, which downloads and deleteFile keep;
+	// After getFileList, fileExists trusts the cache, which downloads and deleteFile keep;
 	// a ".gz" download is gunzipped; the image dir is the files dir.
 	@Test
 	public void fileCacheAndGzipDownload() throws Exception {
@@ -158,7 +158,7 @@ public class FilesTest {
 		assertEquals(app.getFilesDir().getAbsolutePath() + "/", Util.getImageDirPath());
 	}
 
-	// Job 14 rule: downloadFiles (httpclient) writes a 200 body under the file's name into the files
+	// downloadFiles (httpclient) writes a 200 body under the file's name into the files
 	// dir, and writes nothing for any other status.
 	@Test
 	public void downloadFilesWritesOnly200() throws Exception {

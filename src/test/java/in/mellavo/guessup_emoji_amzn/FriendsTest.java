@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the invitable friends answer through FacebookWrapper, and Friends.getRandomInvitable's codes. */
+/** The invitable friends answer through FacebookWrapper, and Friends.getRandomInvitable's codes. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	static final byte[] PNG = Base64.getDecoder().decode(
@@ -33,7 +33,7 @@ public class FriendsTest {
 		return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"picture\":{\"data\":{\"url\":\"" + url + "\"}}}";
 	}
 
-	// Job 5: invitable friends are stored under friendsData2.json, JS is told, each picture not yet in the files directory is downloaded.
+	// Invitable friends are stored under friendsData2.json, JS is told, each picture not yet in the files directory is downloaded.
 	@Test
 	public void invitableFriendsAreStoredReportedAndPicturesFetched() throws Exception {
 		TestSupport.startServer();
@@ -62,7 +62,7 @@ public class FriendsTest {
 		}
 	}
 
-	// Job 5 rules: getRandomInvitable gives -2 with no list, -3 with too few friends, -4 with too few pictures, else count distinct friends.
+	// getRandomInvitable gives -2 with no list, -3 with too few friends, -4 with too few pictures, else count distinct friends.
 	@Test
 	public void randomInvitableErrorsAndPick() throws Exception {
 		AppActivity app = TestSupport.startApp();

@@ -21,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8 and 9: Amazon and Google Play purchases granted to JS through paymentsObj.grantItem. */
+/** Amazon and Google Play purchases granted to JS through paymentsObj.grantItem. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
 	private static final String SKU = "in.mellavo.guessup_emoji.";
 
-	// Job 8: startPurchase -> PurchasingService -> listener -> IapManager grants a successful purchase once; a failed one grants nothing and is tracked "fail"
+	// startPurchase -> PurchasingService -> listener -> IapManager grants a successful purchase once; a failed one grants nothing and is tracked "fail"
 	@Test
 	public void amazonPurchaseIsGrantedOnSuccessOnly() {
 		TestSupport.startApp();
@@ -44,7 +44,7 @@ public class PaymentsTest {
 		assertTrue(TestSupport.js().contains("trackObj.processNativeTracking(\"store:store_native:purchase:success::::0:\")"));
 	}
 
-	// Job 9: the start sets billing up, consumes the owned Play purchase, grants it once and saves its token; getLocaleInfo lists every package
+	// The start sets billing up, consumes the owned Play purchase, grants it once and saves its token; getLocaleInfo lists every package
 	@Test
 	public void playPurchaseIsConsumedGrantedAndSaved() throws Exception {
 		IabHelper.addOwnedPurchase(Purchase.getObjFromJson(play("coins_200", "t1")));
@@ -57,7 +57,7 @@ public class PaymentsTest {
 				+ "coins_4700:1:4700:$ 19.99:19.99, coins_950:1:950:$ 4.99:4.99]", Arrays.toString(info));
 	}
 
-	// Job 9 rules: stored pending purchases are granted first, an owned purchase whose token was saved is not granted again
+	// Stored pending purchases are granted first, an owned purchase whose token was saved is not granted again
 	@Test
 	public void pendingPurchasesFirstAndEachTokenOnce() throws Exception {
 		TestSupport.startApp();

@@ -10,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the local records; and Util's rules for answering JS. */
+/** The local records; and Util's rules for answering JS. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 
-	// Job 17: User reads every key of its record; the base map and purchase token come from it.
+	// User reads every key of its record; the base map and purchase token come from it.
 	@Test
 	public void userRecord() throws Exception {
 		TestSupport.startApp();
@@ -33,7 +33,7 @@ public class RecordsTest {
 		assertTrue(token, token.equals("refId1_100_" + now) || token.equals("refId1_100_" + (now + 1)));
 	}
 
-	// Job 17: Flags.save writes all flags, lastWrite and the saver's name; load reads them and refuses a key missing.
+	// Flags.save writes all flags, lastWrite and the saver's name; load reads them and refuses a key missing.
 	@Test
 	public void flagsRoundTrip() throws Exception {
 		TestSupport.startApp();
@@ -58,7 +58,7 @@ public class RecordsTest {
 		assertFalse(f.load());
 	}
 
-	// Job 17: Game has its defaults without a record, and the record's values with one.
+	// Game has its defaults without a record, and the record's values with one.
 	@Test
 	public void gameRecord() throws Exception {
 		TestSupport.startApp();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: sharing and contact, as the JS side calls them. */
+/** Sharing and contact, as the JS side calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
@@ -45,7 +45,7 @@ public class SharingTest {
 		assertTrue(TestSupport.js().toString(), TestSupport.js().contains("trackObj.processNativeTracking(\"" + msg + "\")"));
 	}
 
-	// Job 15: with the apps installed, each app share starts a send to that app, and invites are tracked.
+	// With the apps installed, each app share starts a send to that app, and invites are tracked.
 	@Test
 	public void sharesToInstalledApps() {
 		app = TestSupport.startApp();
@@ -65,7 +65,7 @@ public class SharingTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 15 rule: an app not installed starts nothing, shows its not_installed text and is tracked.
+	// An app not installed starts nothing, shows its not_installed text and is tracked.
 	@Test
 	public void missingAppsShowNotInstalled() {
 		app = TestSupport.startApp();
@@ -89,7 +89,7 @@ public class SharingTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	// Job 15: SMS, share sheets, mail, urls and other games open the right screens.
+	// SMS, share sheets, mail, urls and other games open the right screens.
 	@Test
 	public void smsChoosersMailUrlAndGames() {
 		app = TestSupport.startApp();
@@ -114,7 +114,7 @@ public class SharingTest {
 		assertEquals(game, next().getComponent());
 	}
 
-	// Job 15: contactUs mails support with the user, device and game record (puzzles solved, payer).
+	// contactUs mails support with the user, device and game record (puzzles solved, payer).
 	@Test
 	public void contactUsMailsGameInfo() {
 		app = TestSupport.startApp();

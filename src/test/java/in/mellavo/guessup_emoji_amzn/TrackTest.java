@@ -21,13 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: tracking messages to JS, to the tracking server, and the stored tracking record. */
+/** Tracking messages to JS, to the tracking server, and the stored tracking record. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 
 	private static final String TRACK = "trackObj.processNativeTracking(";
 
-	// Job 11: trackCounter reaches JS with ':' -> '-', newlines dropped, null fields "" (time "0"); an empty or null level1 sends nothing
+	// trackCounter reaches JS with ':' -> '-', newlines dropped, null fields "" (time "0"); an empty or null level1 sends nothing
 	@Test
 	public void trackCounterReachesJsSanitized() {
 		TestSupport.startApp();
@@ -37,7 +37,7 @@ public class TrackTest {
 		assertEquals(List.of(TRACK + "\"game:a-bc::x-y::::0:\")"), tracked("game:", "skipped"));
 	}
 
-	// Job 11: trackCounterCpp drops engine noise, tells JS to stop syncing on "Response failed", strips up to "assets/"
+	// trackCounterCpp drops engine noise, tells JS to stop syncing on "Response failed", strips up to "assets/"
 	@Test
 	public void trackCounterCppFiltersAndStrips() {
 		TestSupport.startApp();
@@ -51,7 +51,7 @@ public class TrackTest {
 		assertEquals(List.of("jsError {status=src/a.js:10, buildNum=1}", "jsError {status=plain, buildNum=1}"), logs("Answers", ""));
 	}
 
-	// Job 11: trackCounterNative posts to the tracking server (Controller, answer handled without failure) until JS is ready, then to JS; respHandler logs non-"sync" actions
+	// trackCounterNative posts to the tracking server (Controller, answer handled without failure) until JS is ready, then to JS; respHandler logs non-"sync" actions
 	@Test
 	public void trackCounterNativeGoesToServerUntilJsIsReady() throws Exception {
 		TestSupport.startServer();
@@ -76,7 +76,7 @@ public class TrackTest {
 		assertEquals(List.of("Unknown action received from server.Action:refresh;Data:{\"x\":1}"), logs("GuessUp", "Unknown action"));
 	}
 
-	// Job 11: Track.get() loads "guessup_native_track.json" keeping origin, entries, lastSync and save() writes them back; no origin draws one in 1..100000
+	// Track.get() loads "guessup_native_track.json" keeping origin, entries, lastSync and save() writes them back; no origin draws one in 1..100000
 	@Test
 	public void trackRecordKeepsOriginThroughLoadAndSave() throws Exception {
 		TestSupport.startApp();
