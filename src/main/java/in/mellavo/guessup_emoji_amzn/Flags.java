@@ -76,7 +76,7 @@ public class Flags {
         }
     }
 
-    public boolean save(String context){
+    public boolean save(String savedBy){
         JSONObject jObj = new JSONObject();
         try {
             jObj.put("lastDailyNotif", getLastDailyNotif());
@@ -84,13 +84,13 @@ public class Flags {
             jObj.put("lastProcessing", lastProcessing);
             jObj.put("tryReferrer", tryReferrer);
             jObj.put("lastCpuUsage", lastCpuUsage);
-            jObj.put("wInfo", context);
+            jObj.put("wInfo", savedBy);
             // lastWrite is stamped at save time, so it records when the data was written.
             lastWrite = Util.getCurrentTimestampMs();
             jObj.put("lastWrite", lastWrite);
-            Track.trackCounter("debug", "nf", "write", context, "", "", "", "", "");
+            Track.trackCounter("debug", "nf", "write", savedBy, "", "", "", "", "");
             Cocos2dxLocalStorage.setItem("guessup_native_flags.json", jObj.toString());
-            Log.i("GuessUp", "Saved flags as:"+jObj.toString()+"; by: "+context);
+            Log.i("GuessUp", "Saved flags as:"+jObj.toString()+"; by: "+savedBy);
         } catch(Exception e){
             Crashlytics.logException(e);
             Log.i("GuessUp", "Exception when saving flags");
